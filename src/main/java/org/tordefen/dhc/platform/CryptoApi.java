@@ -21,6 +21,11 @@ public interface CryptoApi {
 
     String md5(final String input);
 
+    /**
+     * Digest of data, in the given output encoding.
+     */
+    String hash(HashType hashType, String data, Output output);
+
     String decrypt(CipherType cipherType, String password, String data);
 
     String encrypt(CipherType cipherType, String password, String data);

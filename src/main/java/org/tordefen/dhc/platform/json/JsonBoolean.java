@@ -1,0 +1,5 @@
+package org.tordefen.dhc.platform.json;
+
+public interface JsonBoolean extends JsonValue {
+    boolean booleanValue();
+}

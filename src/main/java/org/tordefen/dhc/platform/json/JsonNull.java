@@ -1,0 +1,4 @@
+package org.tordefen.dhc.platform.json;
+
+public interface JsonNull extends JsonValue {
+}

@@ -1,0 +1,5 @@
+package org.tordefen.dhc.platform.json;
+
+public interface JsonNumber extends JsonValue {
+    double doubleValue();
+}
