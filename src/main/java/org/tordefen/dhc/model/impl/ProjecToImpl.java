@@ -11,7 +11,7 @@ public class ProjecToImpl extends EntityToImpl implements ProjectTo {
     Boolean collapsed;
 
     public ProjecToImpl() {
-        type = Type.Project;
+        setType(Type.Project);
     }
 
     @Override
