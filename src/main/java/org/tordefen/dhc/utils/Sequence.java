@@ -59,7 +59,7 @@ public class Sequence<T> implements Iterable<T> {
         return new Sequence<R>((Iterable<R>) (Iterable<?>) this) {
             @Override
             public Iterator<R> iterator() {
-                final Iterator<T> iterator = Sequence.this.baseIterable.iterator();
+                final Iterator<T> iterator = Sequence.this.iterator();
                 return new Iterator<R>() {
                     @Override
                     public boolean hasNext() {
@@ -85,7 +85,7 @@ public class Sequence<T> implements Iterable<T> {
             @Override
             public Iterator<R> iterator() {
                 // A new FlatteningIterator per call keeps separate iterations independent.
-                return new FlatteningIterator<R, T>(Sequence.this.baseIterable.iterator(), mapper);
+                return new FlatteningIterator<R, T>(Sequence.this.iterator(), mapper);
             }
         };
     }
@@ -235,7 +235,7 @@ public class Sequence<T> implements Iterable<T> {
         ArrayList<T> reversed = new ArrayList<>();
         // Inserting at index 0 shifts the whole list each time, which is quadratic in the element
         // count. The result is a materialized copy, not a view.
-        for (T element : baseIterable) {
+        for (T element : this) {
             reversed.add(0, element);
         }
         return ofNullable(reversed);

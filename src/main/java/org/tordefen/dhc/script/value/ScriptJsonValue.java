@@ -79,7 +79,7 @@ public class ScriptJsonValue implements ScriptValue {
         else if (this.value.isString() != null) {
             // A JSON string is handed to the string wrapper, which tries to parse its text as JSON
             // and select from that.
-            return (new ScriptStringValue(this.value.toString(), engine, log)).select(path);
+            return (new ScriptStringValue(this.value.isString().stringValue(), engine, log)).select(path);
         }
 
         log.fine(ScriptJsonValue.class, "  not found");

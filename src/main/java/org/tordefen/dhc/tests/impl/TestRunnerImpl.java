@@ -27,6 +27,7 @@ import org.tordefen.dhc.tests.TestRunner;
 import org.tordefen.dhc.tests.asserts.AssertionEngine;
 import org.tordefen.dhc.tests.asserts.AssertionResultTo;
 import org.tordefen.dhc.tests.asserts.AssertionTo;
+import org.tordefen.dhc.utils.ComparatorUtils;
 import org.tordefen.dhc.utils.EntityUtils;
 import org.tordefen.dhc.utils.Function;
 import org.tordefen.dhc.utils.FunctionalUtils;
@@ -91,6 +92,12 @@ public class TestRunnerImpl implements TestRunner {
         // Query string encoding and decoding are routed to the given functions so evaluation can
         // use them.
         this.requestEvaluator = new BaseRequestEvaluator(contextsDao, scriptService) {
+            // Evaluates with the contexts DAO set last through setContextsDao.
+            @Override
+            protected Promise<String> evaluate(String expression, RepositoryDao repositoryDao) {
+                return scriptService.evaluate(expression, TestRunnerImpl.this.contextsDao, repositoryDao);
+            }
+
             @Override
             protected String encodeQueryString(String query) {
                 return queryParameterEncoder.apply(query);
@@ -110,6 +117,8 @@ public class TestRunnerImpl implements TestRunner {
         }
         // A fresh stream per run keeps a closed stream from an earlier run from stopping this one.
         stream = new WritableStream<>();
+        // Requests run in the scenario's request order.
+        ComparatorUtils.sortHttpRequests(testScenario);
 
         // With no requests the caller gets a stream that is already closed and carries no result.
         if (Objects.isNullOrEmpty(testScenario.getHttpRequests())) {

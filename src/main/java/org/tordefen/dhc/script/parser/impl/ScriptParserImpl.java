@@ -308,12 +308,16 @@ public class ScriptParserImpl implements ScriptParser {
         // Rewound because findExpressionBegin moves the scanner; the rescan then begins at the
         // first lexeme.
         scanner.setIndex(lex.getIndex());
-        //check if there is an expression begin sequence in between {{}
+        //check if there is an expression begin sequence in between {{}, up to its closing sequence
+        int closingIndex = lex.getIndex() + scanner.getSource(lex.getIndex(), scanner.getLength()).indexOf(EXPRESSION_END_CHARACTER);
         ScriptLexeme ne = scanner.findExpressionBegin();
-        if (ne != null) {
+        // A Text lexeme comes first when text precedes the opening sequence, which then starts at
+        // the scanner's index.
+        if (ne != null && (ScriptLexType.Text.equals(ne.getType()) ? scanner.getIndex() : ne.getIndex()) < closingIndex) {
             scanner.setIndex(lex.getIndex());
             return null;
         }
+        scanner.setIndex(lex.getIndex());
         lex = scanner.scan();
         while (lex != null) {
             if (ScriptLexType.ExpressionEnd.equals(lex.getType())) {

@@ -250,7 +250,7 @@ public class XmlAssertionEngineImpl {
                 // match no matter how it is indented.
                 pval = validate(
                         assertion,
-                        n.toString().trim().replaceAll(">\\s*", ">").replaceAll("\\s<", ""),
+                        n.toString().trim().replaceAll(">\\s*", ">").replaceAll("\\s+<", "<"),
                         stringValue);
 
                 // A node whose comparison is not handled here returns null and does not affect the
