@@ -163,7 +163,7 @@ public class JacksonJsonEngine implements JsonEngine {
     static class SchemeDeserializer extends JsonDeserializer<UriSchemeTo> {
         @Override
         public UriSchemeTo deserialize(JsonParser parser, DeserializationContext context) throws IOException {
-            JsonNode node = parser.readValueAsTree();
+            JsonNode node = context.readTree(parser);
             final String name = node.isObject() ? node.path("name").asText(null) : node.asText(null);
             final String version = node.path("version").asText(null);
             if (UriSchemeToImpl.isSupportedScheme(name)) {
