@@ -51,7 +51,10 @@ public class ComparatorUtils {
                         if (!StringUtils.isBlank(variable1.getName()) && StringUtils.isBlank(variable2.getName())) {
                             return -1;
                         }
-                        // Two blank names reach this line; two null names throw here.
+                        // Two blank names keep their order, since one of them may be null.
+                        if (StringUtils.isBlank(variable1.getName())) {
+                            return 0;
+                        }
                         return variable1.getName().compareTo(variable2.getName());
                     }
                 }

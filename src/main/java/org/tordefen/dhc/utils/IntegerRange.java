@@ -18,9 +18,9 @@ public class IntegerRange {
     }
 
     public boolean isEmpty() {
-        // Called empty when both bounds are null or the two bounds are equal, even though [n,n]
-        // contains n.
-        return (lowerBound == null && upperBound == null) || (lowerBound != null && lowerBound.equals(upperBound));
+        // Empty only when the lower bound lies above the upper one; [n,n] contains n and open
+        // bounds contain every value on their side.
+        return lowerBound != null && upperBound != null && lowerBound > upperBound;
     }
 
     public Integer lowerEndpoint() {

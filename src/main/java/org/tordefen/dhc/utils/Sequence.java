@@ -37,7 +37,7 @@ public class Sequence<T> implements Iterable<T> {
     }
 
     public static <R> Sequence<R> of(R[] iterable) {
-        return ofNullable(Arrays.asList(iterable));
+        return ofNullable(iterable);
     }
 
     /**

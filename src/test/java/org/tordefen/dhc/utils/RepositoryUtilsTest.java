@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.tordefen.dhc.async.Promises;
 import org.tordefen.dhc.model.EntityTo;
 import org.tordefen.dhc.model.EntityTreeNode;
+import org.tordefen.dhc.model.context.ContextVariableTo;
+import org.tordefen.dhc.model.context.impl.ContextVariableToImpl;
 import org.tordefen.dhc.model.impl.ProjecToImpl;
 import org.tordefen.dhc.net.http.request.HttpRequestTo;
 import org.tordefen.dhc.net.http.request.impl.HttpRequestToImpl;
@@ -66,5 +68,21 @@ class RepositoryUtilsTest {
         List<EntityTo> entities = new ArrayList<EntityTo>(Arrays.asList(first, project, scenario));
         Collections.sort(entities, EntityUtils.ENTITY_COMPARATOR);
         assertEquals(Arrays.<EntityTo>asList(project, scenario, first), entities);
+    }
+
+    @Test
+    void contextVariablesSortByNameWithBlankNamesLast() {
+        ContextVariableToImpl unnamed = new ContextVariableToImpl();
+        ContextVariableToImpl empty = new ContextVariableToImpl();
+        empty.setName("");
+        ContextVariableToImpl b = new ContextVariableToImpl();
+        b.setName("b");
+        ContextVariableToImpl a = new ContextVariableToImpl();
+        a.setName("a");
+        List<ContextVariableTo> variables = new ArrayList<ContextVariableTo>(Arrays.<ContextVariableTo>asList(unnamed, b, empty, a));
+
+        ComparatorUtils.sortContextVariables(variables);
+
+        assertEquals(Arrays.<ContextVariableTo>asList(a, b, unnamed, empty), variables);
     }
 }

@@ -41,6 +41,7 @@ class SequenceTest {
         }).toList());
         assertEquals(Arrays.asList(5, 3, 1), odd.reverse().toList());
         assertEquals(Arrays.asList(5, 3), odd.takeRight(2).toList());
+        assertEquals(0, Sequence.of((Integer[]) null).toList().size());
     }
 
     @Test

@@ -35,6 +35,10 @@ public class UriUtils {
                 fragment = url.substring(findex);
                 url = url.substring(0, findex);
             }
+            // A query given with its own '?' loses it here, so the separator is not doubled.
+            if (query != null && query.startsWith("?")) {
+                query = query.substring(1);
+            }
             // Only the text before '#' is searched, so a '?' inside the fragment does not count as
             // an existing query.
             int qindex = url.indexOf('?');
@@ -294,7 +298,7 @@ public class UriUtils {
         // remove wrong terminate symbol
         String checkUri = initialUri.trim().toLowerCase();
         if (checkUri.endsWith("/")) {
-            uri = uri.substring(0, uri.length() - 1);
+            uri = uri.substring(0, uri.lastIndexOf('/'));
         }
 
         if (!UriUtils.isHttp(checkUri) && !UriUtils.isHttps(checkUri)) {
@@ -339,19 +343,22 @@ public class UriUtils {
         // with a protocol.
         String stringUri = printUri(requestUri, SchemePrintOption.DONT_PRINT_SCHEME);
         if (isHttp(stringUri) || isHttps(stringUri)) {
-            if (isHttps(requestUri.getHost())) {
+            // Read as printUri prints them: leading slashes skipped, then surrounding whitespace.
+            String host = requestUri.getHost() == null ? null : requestUri.getHost().replaceFirst("^/+", "").trim();
+            String path = requestUri.getPath() == null ? null : requestUri.getPath().replaceFirst("^/+", "").trim();
+            if (isHttps(host)) {
                 requestUri.setScheme(UriSchemeToImpl.valueOf(HTTPS_SCHEME_AS_STRING));
-                requestUri.setHost(requestUri.getHost().substring("https://".length()));
-            } else if (isHttp(requestUri.getHost())) {
+                requestUri.setHost(host.substring("https://".length()));
+            } else if (isHttp(host)) {
                 requestUri.setScheme(UriSchemeToImpl.valueOf(HTTP_SCHEME_AS_STRING));
-                requestUri.setHost(requestUri.getHost().substring("http://".length()));
+                requestUri.setHost(host.substring("http://".length()));
             } else {
-                if (isHttps(requestUri.getPath())) {
+                if (isHttps(path)) {
                     requestUri.setScheme(UriSchemeToImpl.valueOf(HTTPS_SCHEME_AS_STRING));
-                    requestUri.setPath(requestUri.getPath().substring("https://".length()));
-                } else if (isHttp(requestUri.getPath())) {
+                    requestUri.setPath(path.substring("https://".length()));
+                } else if (isHttp(path)) {
                     requestUri.setScheme(UriSchemeToImpl.valueOf(HTTP_SCHEME_AS_STRING));
-                    requestUri.setPath(requestUri.getPath().substring("http://".length()));
+                    requestUri.setPath(path.substring("http://".length()));
                 }
             }
         } else if (requestUri.getScheme() == null) {
