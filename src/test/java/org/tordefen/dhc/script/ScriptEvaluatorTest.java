@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.tordefen.dhc.Fixtures.request;
 import static org.tordefen.dhc.Fixtures.uri;
+import static org.tordefen.dhc.Fixtures.withTextBody;
 
 import java.util.Arrays;
 
@@ -29,7 +30,7 @@ class ScriptEvaluatorTest {
     void setUp() {
         host = new Host();
         host.selectContext("dev", "host", "example.com", "user", "alice", "my var", "spaced",
-                "obj", "{\"a\":{\"b\":[1,\"two\"]},\"inner\":\"{\\\"k\\\":\\\"v\\\"}\"}", "msg", "abc");
+                "obj", "{\"a\":{\"b\":[1,\"two\"]},\"inner\":\"{\\\"k\\\":\\\"v\\\"}\"}", "msg", "abc", "quotes", "a\\\"\"", "US$ to EU$", "0.9");
     }
 
     private String evaluate(String text) {
@@ -41,12 +42,14 @@ class ScriptEvaluatorTest {
         assertEquals("https://example.com/users/alice", evaluate("https://{host}/users/${user}"));
         assertEquals("{unknown} and ${missing.path}", evaluate("{unknown} and ${missing.path}"));
         assertEquals("no expression", evaluate("no expression"));
+        assertEquals("x\\ and alice", evaluate("${\"x\\\\\"} and ${user}"));
     }
 
     @Test
     void legacyContextWithSpacesExpandsBesideOtherExpressions() {
         assertEquals("spaced", evaluate("{my var}"));
         assertEquals("spaced and alice", evaluate("{my var} and {user}"));
+        assertEquals("0.9alice", evaluate("{US$ to EU$}${user}"));
         assertEquals("{\"name\":\"alice\"}", evaluate("{\"name\":\"${user}\"}"));
     }
 
@@ -67,6 +70,7 @@ class ScriptEvaluatorTest {
         assertEquals("LIC", evaluate("${user.substring(1, 4).upper()}"));
         assertEquals("5", evaluate("${user.length()}"));
         assertEquals("\"alice\"", evaluate("${user.string()}"));
+        assertEquals("\"a\\\"\\\"\"", evaluate("${quotes.string()}"));
         assertTrue(evaluate("${uuid()}").matches("[0-9a-f-]{36}"));
         assertTrue(Integer.parseInt(evaluate("${random(10)}")) < 10);
     }
@@ -80,7 +84,7 @@ class ScriptEvaluatorTest {
         scenario.setId("s1");
         scenario.setName("Scenario");
         scenario.setParent(project);
-        HttpRequestToImpl login = request("r1", "Login", "POST", uri("example.com", "/login"));
+        HttpRequestToImpl login = withTextBody(request("r1", "Login", "POST", uri("example.com", "/login")), "as ${user}");
         login.setParent(scenario);
         host.withRepository(Arrays.<EntityTo>asList(project, scenario, login));
 
@@ -98,6 +102,6 @@ class ScriptEvaluatorTest {
         host.history.onRequestComplete("r1", login, result);
 
         assertEquals("Bearer abc", evaluate("Bearer ${Project.Scenario.Login.response.body.token}"));
-        assertEquals("201 POST", evaluate("${Project.Login.response.status.code} ${Project.Login.request.method}"));
+        assertEquals("201 POST as alice", evaluate("${Project.Login.response.status.code} ${Project.Login.request.method} ${Project.Login.request.body}"));
     }
 }

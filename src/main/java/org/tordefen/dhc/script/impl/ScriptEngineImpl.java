@@ -252,7 +252,7 @@ public class ScriptEngineImpl implements ScriptEngine
 																					 {
 																						@Override
 																						public Object on(final ScriptValue param) {
-																							if(param==null) return x;
+																							if(param==null || x==null) return x;
 																							return x.select(param.toString());
 																						}
 																					 });
@@ -437,7 +437,7 @@ public class ScriptEngineImpl implements ScriptEngine
 																 {
 																	@Override
 																	public Object on(final ScriptValue param) {
-																		if(param==null) return x;
+																		if(param==null || x==null) return x;
 																		return x.select(param.toString());
 																	}
 																 });

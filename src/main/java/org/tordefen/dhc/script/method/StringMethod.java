@@ -60,6 +60,7 @@ public class StringMethod implements ScriptMethod {
                 if (!escape) {
                     output.append('\\');
                 }
+                escape = false;
             } else {
                 // Any other char ends a backslash run.
                 escape = false;

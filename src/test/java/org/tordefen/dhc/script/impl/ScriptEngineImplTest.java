@@ -19,5 +19,7 @@ class ScriptEngineImplTest {
                 Promises.get(engine.run(host.evaluator, "Hi ${user.upper()}, ${obj.list[1]}, ${obj.list[obj.i]}, {nobody}, ${42}",
                         host.contexts, host.repository)));
         assertNull(Promises.get(engine.run(host.evaluator, "plain text", host.contexts, host.repository)));
+        assertEquals("${obj[\"none\"][0]} ${obj.list[5][0]}",
+                Promises.get(engine.run(host.evaluator, "${obj[\"none\"][0]} ${obj.list[5][0]}", host.contexts, host.repository)));
     }
 }

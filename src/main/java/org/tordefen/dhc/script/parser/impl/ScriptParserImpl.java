@@ -340,8 +340,7 @@ public class ScriptParserImpl implements ScriptParser {
 
     /**
      * Consecutive text spans are merged into the last Text token by concatenating source; the
-     * merged token's source index is moved to the newer begin index, so it no longer marks where
-     * the combined text starts.
+     * merged token keeps the source index where the combined text starts.
      */
     private static void addTextLex(List<ScriptToken> tokens, ScriptScanner scanner, int beginIndex, int endIndex) {
         //merge texts
@@ -352,7 +351,6 @@ public class ScriptParserImpl implements ScriptParser {
                 token.setSource(token.getSource().concat(s));
             else
                 token.setSource(s);
-            token.setSourceIndex(beginIndex);
             return;
         }
         ScriptTokenImpl token = new ScriptTokenImpl();

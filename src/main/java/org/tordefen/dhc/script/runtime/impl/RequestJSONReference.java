@@ -112,8 +112,8 @@ public class RequestJSONReference {
 									// Always try to parse body as JSON
 									JsonValue json = null;
 									// The evaluated text is stored as parsed JSON when it parses.
-									// If parsing throws or yields null, the original unevaluated
-									// text is stored as a JSON string instead.
+									// If parsing throws or yields null, the evaluated text is
+									// stored as a JSON string instead.
 									try {
 										json = jsonEngine.fromJson(parsedValue);
 									} catch (JsonException e) {
@@ -122,7 +122,7 @@ public class RequestJSONReference {
 									if (json != null) {
 										root.put("body", json);
 									} else {
-										root.put("body", jsonEngine.newJsonString(body.getTextBody()));
+										root.put("body", jsonEngine.newJsonString(parsedValue));
 									}
 								}
 							}).castToVoidPromise();

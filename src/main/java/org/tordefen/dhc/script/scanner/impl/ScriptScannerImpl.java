@@ -43,8 +43,8 @@ public class ScriptScannerImpl implements ScriptScanner {
 
         State state = State.Initial;
         final StringBuilder value = new StringBuilder();
-        // Scanning never moves index itself; only createLexeme and createStringLexeme advance it,
-        // so each lexeme starts where the last one ended.
+        // Only createLexeme and createStringLexeme advance index, and a closing quote moves it past
+        // the whole quoted string, so each lexeme starts where the last one ended.
         for (int i = index; i < chars.length; i++) {
             final char ch = chars[i];
             switch (state) {
@@ -204,7 +204,10 @@ public class ScriptScannerImpl implements ScriptScanner {
 
                     if (value.charAt(0) == ch) { // quoted string ends by the same quote char
                         value.append(ch);
-                        return createStringLexeme(value, index);
+                        final ScriptLexeme lex = createStringLexeme(value, index);
+                        // every escape dropped from value was consumed too, up to the closing quote
+                        index = i + 1;
+                        return lex;
                     } else if (ch == '\\') { // consider escaped quote char
                         state = State.EscapedQuote;
                         break;
@@ -219,7 +222,8 @@ public class ScriptScannerImpl implements ScriptScanner {
                     // \" -> "
                     //
                     if (ch == '\\') {
-                        value.append('\\'); // add one backslash, the escaped state is kept
+                        value.append('\\'); // add one backslash, the escape is complete
+                        state = State.QuotedString;
                         break;
                     }
                     // Only the opening quote char can be escaped; for any other char the backslash
@@ -254,7 +258,9 @@ public class ScriptScannerImpl implements ScriptScanner {
                 return createLexeme(ScriptLexType.Number, value, index);
             }
             default: {
-                return createLexeme(ScriptLexType.Text, value, index);
+                // The rest of the input as written, since an unterminated quoted string drops the
+                // backslashes of its escapes from value.
+                return close();
             }
         }
     }
@@ -301,10 +307,12 @@ public class ScriptScannerImpl implements ScriptScanner {
                         value.append(ch);
                         return createLexeme(ScriptLexType.ExpressionBegin, value, index);
                     }
-                    // Appends only the char after "$", so a lone "$" in the text is left out of
-                    // value.
-                    value.append(ch);
-                    state = State.Initial;
+                    // The "$" held back is kept in the text; another "$" may itself start "${".
+                    value.append('$');
+                    if (ch != '$') {
+                        value.append(ch);
+                        state = State.Initial;
+                    }
                     break;
                 }
                 default: {
@@ -352,8 +360,8 @@ public class ScriptScannerImpl implements ScriptScanner {
             this.index++;
             i = stringValue.indexOf(lex.getQuote(), i + 1);
         }
-        // A dropped backslash before another char or before a backslash is not counted, so index
-        // ends short then.
+        // A dropped backslash before a backslash is not counted here; scan moves index past the
+        // closing quote itself.
         this.index += quotedString.length();
         return lex;
     }
