@@ -325,7 +325,7 @@ public class TestRunnerImpl implements TestRunner {
                                                             }
 
                                                         })
-                                                        .onError(deferred.rejector());
+                                                        .onError(errorResolver(result, deferred));
 
                                             }
                                         }, new PromiseHandler<Throwable>() {
@@ -429,8 +429,25 @@ public class TestRunnerImpl implements TestRunner {
                         return null;
                     }
                 })
-                .onError(deferred.rejector());
+                .onError(errorResolver(result, deferred));
         return null;
+    }
+
+    /**
+     * Marks the request Error and resolves, as a failed send does, so the scenario still ends and
+     * closes its stream.
+     */
+    private PromiseHandler<Throwable> errorResolver(final TestResult result, final Deferred<Void> deferred) {
+        return new PromiseHandler<Throwable>() {
+            @Override
+            public Object on(Throwable param) {
+                result.setThrowable(param);
+                result.setMessage(param.getMessage());
+                result.setState(TestResult.State.Error);
+                deferred.resolve();
+                return null;
+            }
+        };
     }
 
     private void setErrorStateAndMessageFromAssertion(AssertionResultTo ar, TestResult result) {

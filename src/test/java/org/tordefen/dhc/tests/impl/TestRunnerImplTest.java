@@ -20,6 +20,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.tordefen.dhc.Host;
 import org.tordefen.dhc.async.Promise;
+import org.tordefen.dhc.async.Promises;
+import org.tordefen.dhc.dao.ContextsDao;
+import org.tordefen.dhc.dao.RepositoryDao;
 import org.tordefen.dhc.model.EntityTo;
 import org.tordefen.dhc.model.impl.ProjecToImpl;
 import org.tordefen.dhc.net.http.HttpClientResultTo;
@@ -29,6 +32,8 @@ import org.tordefen.dhc.stubs.InMemoryContextsDao;
 import org.tordefen.dhc.stubs.JdkHttpClient;
 import org.tordefen.dhc.tests.TestCaseResult;
 import org.tordefen.dhc.tests.TestResult;
+import org.tordefen.dhc.tests.asserts.AssertionEngine;
+import org.tordefen.dhc.tests.asserts.AssertionResultTo;
 import org.tordefen.dhc.tests.asserts.AssertionTo;
 import org.tordefen.dhc.tests.asserts.impl.AssertionToImpl;
 import org.tordefen.dhc.utils.Function;
@@ -101,9 +106,13 @@ class TestRunnerImplTest {
     }
 
     private TestRunnerImpl runner(HistoryCallback history) {
+        return runner(history, host.assertions);
+    }
+
+    private TestRunnerImpl runner(HistoryCallback history, AssertionEngine assertions) {
         Function<String, String> identity = FunctionalUtils.identity();
         // the constructor's contexts DAO is empty: the runner must use the one set last
-        TestRunnerImpl runner = new TestRunnerImpl(new JdkHttpClient(), host.assertions, host.evaluator, history,
+        TestRunnerImpl runner = new TestRunnerImpl(new JdkHttpClient(), assertions, host.evaluator, history,
                 new InMemoryContextsDao(), host.repository, host.log, identity, identity) {
         };
         runner.setContextsDao(host.contexts);
@@ -166,6 +175,35 @@ class TestRunnerImplTest {
 
         assertTrue(stream.isClosed());
         assertEquals(Arrays.asList("POST /login null"), served);
+    }
+
+    @Test
+    void aRejectedHistoryOrAssertionStepEndsTheScenarioInError() {
+        TestCaseResult result = last(runner(new HistoryCallback() {
+            @Override
+            public Promise<Void> onRequestComplete(String originalId, HttpRequestTo httpRequest, HttpClientResultTo result) {
+                return Promises.reject(new IllegalStateException("history is full"));
+            }
+        }).run(scenario));
+
+        assertEquals(TestResult.State.Error, result.getState());
+        assertEquals("history is full", result.getTestResults().get(0).getMessage());
+
+        login.setAssertions(Arrays.asList(assertion(AssertionTo.Subject.ResponseStatus, null, AssertionTo.Comparison.Equals, "200")));
+        result = last(runner(host.history, new AssertionEngine() {
+            @Override
+            public Promise<Void> evaluate(AssertionResultTo assertion, HttpClientResultTo httpResult, ContextsDao contextsDao, RepositoryDao repositoryDao) {
+                return Promises.reject(new IllegalStateException("engine failed"));
+            }
+
+            @Override
+            public Promise<Void> evaluate(List<AssertionResultTo> assertions, HttpClientResultTo httpResult, ContextsDao contextsDao, RepositoryDao repositoryDao) {
+                return Promises.reject(new IllegalStateException("engine failed"));
+            }
+        }).run(scenario));
+
+        assertEquals(TestResult.State.Error, result.getState());
+        assertEquals("engine failed", result.getTestResults().get(0).getMessage());
     }
 
     @Test

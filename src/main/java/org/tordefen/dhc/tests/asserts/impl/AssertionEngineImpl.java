@@ -796,6 +796,7 @@ public class AssertionEngineImpl implements AssertionEngine {
 
                         @Override
                         public void onError(Object error) {
+                            deferred.resolve();
                         }
                     });
                     return deferred.promise();
@@ -882,6 +883,8 @@ public class AssertionEngineImpl implements AssertionEngine {
 
                         @Override
                         public void onError(Object error) {
+                            // Rejected like Contains; evalBodyContent resolves it.
+                            deferred.reject(new IllegalStateException());
                         }
                     });
                     return deferred.promise();

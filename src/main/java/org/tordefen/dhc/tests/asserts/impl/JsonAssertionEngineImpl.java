@@ -66,9 +66,12 @@ public class JsonAssertionEngineImpl {
 				assertion.addFailureMessage("Response body is not Json Object.");
 				return false;
 			} 
-			// Path errors set the Error state inside extract and return null, yet validate still
-			// runs afterwards and may overwrite that state.
+			// Path errors set the Error state inside extract and return null; validate then does
+			// not run, so that state stays.
 			JsonValue sourceValue = root.isObject() != null? extract(root.isObject(), stringPath, assertion) : extract(root.isArray(), stringPath, assertion);
+			if (Error == assertion.getState()) {
+				return false;
+			}
 			// The evaluated value wins over the raw one when it is not blank, matching how the
 			// path is chosen above.
 			String stringValue = StringUtils.trim(StringUtils.firstNotBlank(assertion.getEvaluatedValue(), assertion.getValue()));
@@ -247,8 +250,7 @@ public class JsonAssertionEngineImpl {
 	}
 
 	/**
-	 * Unlike the object variant, a path that matches nothing on an array root yields the whole
-	 * array rather than null, so Exists passes and comparisons see the full array.
+	 * As with the object variant, a path that matches nothing on an array root yields null.
 	 */
 	private JsonValue extract(JsonArray root, String selector, AssertionResultTo assertion) {
 		try {
@@ -256,7 +258,7 @@ public class JsonAssertionEngineImpl {
 			if (val != null) {
 				return val;
 			} else {
-				return root;
+				return null;
 			}
 		} catch (JsonException e) {
 			assertion.setState(Error);
@@ -559,6 +561,8 @@ public class JsonAssertionEngineImpl {
 				}
 				@Override
 				public void onError(Object error) {
+					assertion.setState(Error);
+					assertion.addErrorMessage("Response body cannot be read.");
 					deferred.resolve();
 				}
 			});

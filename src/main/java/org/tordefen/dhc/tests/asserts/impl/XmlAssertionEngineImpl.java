@@ -87,6 +87,8 @@ public class XmlAssertionEngineImpl {
 
             @Override
             public void onError(Object reason) {
+                assertion.setState(AssertionResultTo.State.Error);
+                assertion.addErrorMessage("Response body cannot be read.");
                 deferred.resolve();
             }
         });

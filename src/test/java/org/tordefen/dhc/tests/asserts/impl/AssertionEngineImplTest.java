@@ -7,6 +7,8 @@ import static org.tordefen.dhc.tests.asserts.AssertionResultTo.State.Error;
 import static org.tordefen.dhc.tests.asserts.AssertionResultTo.State.Failure;
 import static org.tordefen.dhc.tests.asserts.AssertionResultTo.State.Ok;
 import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.Contains;
+import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.DoesNotContain;
+import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.DoesNotEqual;
 import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.DoesNotExist;
 import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.Equals;
 import static org.tordefen.dhc.tests.asserts.AssertionTo.Comparison.Exists;
@@ -34,6 +36,7 @@ import org.tordefen.dhc.net.http.response.impl.HttpResponseToImpl;
 import org.tordefen.dhc.net.http.response.impl.HttpStatusToImpl;
 import org.tordefen.dhc.net.impl.MessageHeaderToImpl;
 import org.tordefen.dhc.net.response.impl.ResponseBodyToImpl;
+import org.tordefen.dhc.platform.blob.Blob;
 import org.tordefen.dhc.stubs.ByteBlob;
 import org.tordefen.dhc.tests.asserts.AssertionResultTo;
 import org.tordefen.dhc.tests.asserts.AssertionTo;
@@ -111,6 +114,16 @@ class AssertionEngineImplTest {
         Promises.get(host.assertions.evaluate(disabled, result, host.contexts, host.repository));
         assertNull(disabled.getState());
         assertTrue(disabled.getMessages().isEmpty());
+
+        // a body that cannot be read still lets every check complete
+        ((ResponseBodyToImpl) result.getResponse().getBody()).setBlob(new Blob() {
+            @Override
+            public int size() {
+                return 11;
+            }
+        });
+        check(ResponseBody, null, DoesNotEqual, "hello");
+        check(ResponseBody, null, DoesNotContain, "hello");
     }
 
     @Test
@@ -125,6 +138,11 @@ class AssertionEngineImplTest {
         assertEquals(Error, check(ResponseJsonBody, "user.name", Equals, "alice").getState());
         AssertionResultTo malformed = check(ResponseJsonBody, "$.user.", Equals, "alice");
         assertEquals(1, malformed.getMessages(Error).size());
+        assertEquals(Error, check(ResponseJsonBody, "$.user.", DoesNotExist, null).getState());
+
+        respond(200, "OK", "[{\"name\":\"alice\"}]");
+        assertEquals(Ok, check(ResponseJsonBody, "$[0].name", Equals, "alice").getState());
+        assertEquals(Ok, check(ResponseJsonBody, "$[1].name", DoesNotExist, null).getState());
 
         respond(200, "OK", "{not json");
         AssertionResultTo invalid = check(ResponseJsonBody, "$.user", Exists, null);
