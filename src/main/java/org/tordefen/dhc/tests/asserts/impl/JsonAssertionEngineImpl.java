@@ -254,12 +254,7 @@ public class JsonAssertionEngineImpl {
 	 */
 	private JsonValue extract(JsonArray root, String selector, AssertionResultTo assertion) {
 		try {
-			JsonValue val = jsonEngine.jsonPath(root, selector);
-			if (val != null) {
-				return val;
-			} else {
-				return null;
-			}
+			return jsonEngine.jsonPath(root, selector);
 		} catch (JsonException e) {
 			assertion.setState(Error);
 			assertion.addErrorMessage("<a href=\"http://goessner.net/articles/JsonPath/\" target=\"_blank\">JSON Path</a> cannot be evaluated.");
