@@ -271,7 +271,7 @@ public class ScriptEvaluator
      */
     private Promise<ScriptValue> evaluateStatement(ScriptToken statement, final ContextsDao contextsDao, final RepositoryDao repositoryDao) {
         if (statement == null || Objects.isNullOrEmpty(statement.getChildren())) {
-            return Promises.when((ScriptValue)null);
+            return Promises.when(null);
         }
 
         logService.fine(ScriptEvaluator.class, "evaluateStatement(" + statement.getSource() + ")");

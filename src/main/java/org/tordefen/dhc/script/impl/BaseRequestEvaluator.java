@@ -94,7 +94,7 @@ public abstract class BaseRequestEvaluator {
 
     public Promise<HttpRequestTo> effective(final HttpRequestTo requestTo, RepositoryDao repositoryDao) {
         if (requestTo == null) {
-            return when((HttpRequestTo) null);
+            return when(null);
         }
         // The clone is filled in place by evaluate, so the count is ignored and the mutated copy
         // is returned once every part has resolved.

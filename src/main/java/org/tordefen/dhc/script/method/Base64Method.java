@@ -36,7 +36,7 @@ public class Base64Method implements ScriptMethod {
         // A null receiver yields a resolved promise holding null rather than an error, so chained
         // calls keep going.
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
          return Promises.when(new ScriptStringValue(base64.encode(value.toString()), jsonEngine, log));
     }

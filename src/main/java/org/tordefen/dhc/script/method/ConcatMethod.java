@@ -33,7 +33,7 @@ public class ConcatMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         // With no arguments or a null first argument the receiver's string form is returned
         // unchanged.
@@ -44,22 +44,22 @@ public class ConcatMethod implements ScriptMethod {
             // not.
             if (StringUtils.isBlank(s)) {
                 if (StringUtils.isBlank(str)) {
-                    return Promises.when((ScriptValue) new ScriptStringValue(value.toString(), jsonEngine, log));
+                    return Promises.when(new ScriptStringValue(value.toString(), jsonEngine, log));
                 } else {
-                    return Promises.when((ScriptValue) new ScriptStringValue(str, jsonEngine, log));
+                    return Promises.when(new ScriptStringValue(str, jsonEngine, log));
                 }
             } else {
                 // Concatenation happens only when the receiver string is not blank; a blank
                 // receiver is returned unchanged even if the argument has text, e.g. "" with "x"
                 // gives "".
                 if (!(StringUtils.isBlank(str) || StringUtils.isBlank(str))) {
-                    return Promises.when((ScriptValue) new ScriptStringValue(str.concat(s), jsonEngine, log));
+                    return Promises.when(new ScriptStringValue(str.concat(s), jsonEngine, log));
                 } else {
-                    return Promises.when((ScriptValue) new ScriptStringValue(value.toString(), jsonEngine, log));
+                    return Promises.when(new ScriptStringValue(value.toString(), jsonEngine, log));
                 }
             }
         }
-        return Promises.when((ScriptValue) new ScriptStringValue(value.toString(), jsonEngine, log));
+        return Promises.when(new ScriptStringValue(value.toString(), jsonEngine, log));
     }
 
 }

@@ -34,7 +34,7 @@ public class HMACMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         // Fewer than two arguments returns a null promise, not a promise of null; callers must
         // handle both.

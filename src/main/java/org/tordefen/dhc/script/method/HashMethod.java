@@ -34,7 +34,7 @@ public class HashMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         // Any other argument count returns a null promise rather than a promise of null.
         if (args == null || args.size() != 2) {

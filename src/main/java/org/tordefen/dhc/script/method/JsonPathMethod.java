@@ -34,10 +34,10 @@ public class JsonPathMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         if (args == null || args.isEmpty() || args.get(0) == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         try {
             JsonValue root = null;
@@ -52,12 +52,12 @@ public class JsonPathMethod implements ScriptMethod {
             if (root != null && root.isNull() == null) {
                 JsonValue val = jsonEngine.jsonPath(root, args.get(0).toString());
                 if (val != null) {
-                    return Promises.when((ScriptValue)new ScriptJsonValue(val, log, jsonEngine));
+                    return Promises.when(new ScriptJsonValue(val, log, jsonEngine));
                 }
             }
         } catch (JsonException ex) {
             log.fine(JsonPathMethod.class, "Cannot evaluate json path '" + args.get(0).toString() + '"');
         }
-        return Promises.when((ScriptValue)null);
+        return Promises.when(null);
     }
 }

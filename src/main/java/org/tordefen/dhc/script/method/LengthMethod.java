@@ -32,7 +32,7 @@ public class LengthMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         JsonValue jsonValue = null;
         String stringValue = null;
@@ -41,7 +41,7 @@ public class LengthMethod implements ScriptMethod {
         } else {
             stringValue = value.toString();
             if (stringValue == null) {
-                return Promises.when((ScriptValue) null);
+                return Promises.when(null);
             }
             // Non-blank strings are first tried as JSON, so "[1,2,3]" gives 3 rather than 7.
             if (!StringUtils.isBlank(stringValue)) {
@@ -54,18 +54,18 @@ public class LengthMethod implements ScriptMethod {
         }
         if (jsonValue != null) {
             if (jsonValue.isArray() != null) {
-                return Promises.when((ScriptValue) new ScriptNumberValue(jsonValue.isArray().size().intValue()));
+                return Promises.when(new ScriptNumberValue(jsonValue.isArray().size().intValue()));
             } else if (jsonValue.isObject() != null) {
-                return Promises.when((ScriptValue) new ScriptNumberValue(jsonValue.isObject().size().intValue()));
+                return Promises.when(new ScriptNumberValue(jsonValue.isObject().size().intValue()));
             } else if (jsonValue.isNull() != null) {
-                return Promises.when((ScriptValue) null);
+                return Promises.when(null);
             }
         }
         // Reached for JSON scalars passed as JSON values; their string form is measured instead.
         if (stringValue == null) {
             stringValue = value.toString();
             if (stringValue == null) {
-                return Promises.when((ScriptValue) null);
+                return Promises.when(null);
             }
         }
          return Promises.when(new ScriptNumberValue(stringValue.length()));

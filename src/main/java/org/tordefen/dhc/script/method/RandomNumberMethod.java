@@ -38,12 +38,12 @@ public class RandomNumberMethod implements ScriptMethod {
                 if (max == null || max >= MAX) {
                     max = MAX;
                 }
-                return Promises.when(new ScriptNumberValue((long) generator.nextInt(max)));
+                return Promises.when(new ScriptNumberValue(generator.nextInt(max)));
             } catch (NumberFormatException ex) {
-                return Promises.when(new ScriptNumberValue((long) generator.nextInt(MAX)));
+                return Promises.when(new ScriptNumberValue(generator.nextInt(MAX)));
             }
         }
-        return Promises.when(new ScriptNumberValue((long) generator.nextInt(MAX)));
+        return Promises.when(new ScriptNumberValue(generator.nextInt(MAX)));
     }
 
 }

@@ -32,12 +32,12 @@ public class StringMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         if (args != null && !args.isEmpty() && "'".equals(args.get(0).toString().trim())) {
-            return Promises.when((ScriptValue) new ScriptStringValue("'" + escape(value.toString(), '\'') + "'", jsonEngine, log));
+            return Promises.when(new ScriptStringValue("'" + escape(value.toString(), '\'') + "'", jsonEngine, log));
         } else {
-            return Promises.when((ScriptValue) new ScriptStringValue("\"" + escape(value.toString(), '"') + "\"", jsonEngine, log));
+            return Promises.when(new ScriptStringValue("\"" + escape(value.toString(), '"') + "\"", jsonEngine, log));
         }
     }
 

@@ -34,11 +34,11 @@ public class SubStringMethod implements ScriptMethod {
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
         if (value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         // Without a begin argument the string is returned whole.
         if (args == null || args.size() <= 0 || args.get(0) == null) {
-            return Promises.when((ScriptValue) new ScriptStringValue(value.toString(), jsonEngine, log));
+            return Promises.when(new ScriptStringValue(value.toString(), jsonEngine, log));
         }
         String str = value.toString();
         try {

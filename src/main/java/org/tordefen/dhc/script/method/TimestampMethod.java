@@ -27,7 +27,7 @@ public class TimestampMethod implements ScriptMethod {
 
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
-        return Promises.when((ScriptValue) new ScriptNumberValue(new Date().getTime()));
+        return Promises.when(new ScriptNumberValue(new Date().getTime()));
     }
 
 }

@@ -32,7 +32,7 @@ public class UUIDGeneratorMethod implements ScriptMethod {
 
     @Override
     public Promise<ScriptValue> execute(ScriptValue value, List<ScriptValue> args) {
-        return Promises.when((ScriptValue) new ScriptStringValue(UUIDGenerator.uuid(), jsonEngine, log));
+        return Promises.when(new ScriptStringValue(UUIDGenerator.uuid(), jsonEngine, log));
     }
 
 }

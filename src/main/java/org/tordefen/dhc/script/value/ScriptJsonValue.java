@@ -45,7 +45,7 @@ public class ScriptJsonValue implements ScriptValue {
         log.fine(ScriptJsonValue.class, "select(path="+path+", value="+(value != null ? value.toString() : null)+", class="+(value != null ? value.getClass() : null )+")");
 
         if (this.value == null) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
 
         if (this.value.isObject() != null) {
@@ -53,7 +53,7 @@ public class ScriptJsonValue implements ScriptValue {
 
             if (jsonValue != null) {
                 log.fine(ScriptJsonValue.class, "  found object property " + path + ": " + jsonValue + ", class=" + jsonValue.getClass());
-                return Promises.when((ScriptValue) new ScriptJsonValue(((JsonValue) jsonValue), log, engine));
+                return Promises.when(new ScriptJsonValue(jsonValue, log, engine));
             }
         } else if (this.value.isArray() != null) {
             log.fine(ScriptJsonValue.class, "  selecting from array index " + path);
@@ -68,7 +68,7 @@ public class ScriptJsonValue implements ScriptValue {
 
                     if (jsonValue != null) {
                         log.fine(ScriptJsonValue.class, "  found array property " + path + ": " + jsonValue + ", class=" + jsonValue.getClass());
-                        return Promises.when((ScriptValue) new ScriptJsonValue(((JsonValue) jsonValue), log, engine));
+                        return Promises.when(new ScriptJsonValue(jsonValue, log, engine));
                     }
                 }
             }
@@ -83,7 +83,7 @@ public class ScriptJsonValue implements ScriptValue {
         }
 
         log.fine(ScriptJsonValue.class, "  not found");
-        return Promises.when((ScriptValue) null);
+        return Promises.when(null);
     }
 
     public JsonValue getJsonValue() {

@@ -21,6 +21,6 @@ public class ScriptNumberValue implements ScriptValue {
 
     @Override
     public Promise<ScriptValue> select(String name) {
-        return Promises.when((ScriptValue) null);
+        return Promises.when(null);
     }
 }

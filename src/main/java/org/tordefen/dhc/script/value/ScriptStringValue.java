@@ -39,7 +39,7 @@ public class ScriptStringValue implements ScriptValue {
         // Blank text can never parse to an object or array, so it resolves to null without calling
         // the parser.
         if (StringUtils.isBlank(value)) {
-            return Promises.when((ScriptValue) null);
+            return Promises.when(null);
         }
         
         // Each select parses the whole string again; nothing is cached between calls.
@@ -53,7 +53,7 @@ public class ScriptStringValue implements ScriptValue {
 
                     if (jsonValue != null) {
                         log.fine(ScriptJsonValue.class, "  found object property " + path + ": " + jsonValue + ", class=" + jsonValue.getClass());
-                        return Promises.when((ScriptValue) new ScriptJsonValue(((JsonValue) jsonValue), log, jsonParser));
+                        return Promises.when(new ScriptJsonValue(jsonValue, log, jsonParser));
                     }
                 }else if (json.isArray() != null) {
                         log.fine(ScriptJsonValue.class, "  selecting from array index " + path);
@@ -70,7 +70,7 @@ public class ScriptStringValue implements ScriptValue {
 
                                 if (jsonValue != null) {
                                     log.fine(ScriptJsonValue.class, "  found array property " + path + ": " + jsonValue + ", class=" + jsonValue.getClass());
-                                    return Promises.when((ScriptValue) new ScriptJsonValue(((JsonValue) jsonValue), log, jsonParser));
+                                    return Promises.when(new ScriptJsonValue(jsonValue, log, jsonParser));
                                 }
                             }
                         }catch(NumberFormatException nfe) {
@@ -87,6 +87,6 @@ public class ScriptStringValue implements ScriptValue {
         }
         
         log.fine(ScriptJsonValue.class, "  not found");
-        return Promises.when((ScriptValue) null);
+        return Promises.when(null);
     }
 }
