@@ -52,7 +52,7 @@ public class ConcatMethod implements ScriptMethod {
                 // Concatenation happens only when the receiver string is not blank; a blank
                 // receiver is returned unchanged even if the argument has text, e.g. "" with "x"
                 // gives "".
-                if (!(StringUtils.isBlank(str) || StringUtils.isBlank(str))) {
+                if (!StringUtils.isBlank(str)) {
                     return Promises.when(new ScriptStringValue(str.concat(s), jsonEngine, log));
                 } else {
                     return Promises.when(new ScriptStringValue(value.toString(), jsonEngine, log));

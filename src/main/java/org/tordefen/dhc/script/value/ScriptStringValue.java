@@ -33,7 +33,7 @@ public class ScriptStringValue implements ScriptValue {
     
     @Override
     public Promise<ScriptValue> select(String path) {
-        log.fine(ScriptStringValue.class, "select(path="+path+", value="+(value != null ? value : null)
+        log.fine(ScriptStringValue.class, "select(path="+path+", value="+value
                 +", class="+(value != null ? value.getClass() : null )+")");
         
         // Blank text can never parse to an object or array, so it resolves to null without calling

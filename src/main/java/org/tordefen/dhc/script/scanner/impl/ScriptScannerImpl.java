@@ -352,8 +352,7 @@ public class ScriptScannerImpl implements ScriptScanner {
             stringValue = quotedString.substring(1, quotedString.length() - 1);
         }
 
-        StringLexeme lex;
-        lex = new StringLexeme(stringValue, index, Character.valueOf(quotedString.charAt(0)));
+        StringLexeme lex = new StringLexeme(stringValue, index, Character.valueOf(quotedString.charAt(0)));
         // each quote inside the value stood escaped in the source, so skip its backslash too
         int i = stringValue.indexOf(lex.getQuote());
         while (i != -1) {

@@ -913,10 +913,8 @@ public class AssertionEngineImpl implements AssertionEngine {
             return Promises.when(null);
         }
         final String expectedString = !StringUtils.isBlank(assertion.getEvaluatedValue()) ? assertion.getEvaluatedValue() : assertion.getValue();
-        // The header is looked up twice. The conditional yields the same value as a single call,
-        // and null when the header is absent.
-        final String headerValue = HeaderUtils.findMessageHeaderValue(response.getHeaders(), stringPath) != null ?
-                HeaderUtils.findMessageHeaderValue(response.getHeaders(), stringPath) : null;
+        // null when the header is absent
+        final String headerValue = HeaderUtils.findMessageHeaderValue(response.getHeaders(), stringPath);
         assertion.setActualValue(headerValue);
         switch (assertion.getComparison()) {
             case Equals: {
