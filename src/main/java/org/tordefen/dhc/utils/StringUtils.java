@@ -51,15 +51,16 @@ public class StringUtils {
         return byteCount;
     }
 
-    public static String truncate(String description, int i) {
+    public static String truncate(String description, int maxLength) {
         if (isBlank(description)) {
             return "";
         }
 
-        if (description.length() > i) {
-            // The result is i characters long: i - 4 original characters plus "\n...". Example: i
-            // = 10 keeps 6 characters. For i < 4, substring throws.
-            return description.substring(0, i - 4).concat("\n...");
+        if (description.length() > maxLength) {
+            // The result is maxLength characters long: maxLength - 4 original characters plus
+            // "\n...". Example: maxLength = 10 keeps 6 characters. For maxLength < 4, substring
+            // throws.
+            return description.substring(0, maxLength - 4).concat("\n...");
         }
         return description;
     }

@@ -310,10 +310,10 @@ public class ScriptParserImpl implements ScriptParser {
         scanner.setIndex(lex.getIndex());
         //check if there is an expression begin sequence in between {{}, up to its closing sequence
         int closingIndex = lex.getIndex() + scanner.getSource(lex.getIndex(), scanner.getLength()).indexOf(EXPRESSION_END_CHARACTER);
-        ScriptLexeme ne = scanner.findExpressionBegin();
+        ScriptLexeme expressionBegin = scanner.findExpressionBegin();
         // A Text lexeme comes first when text precedes the opening sequence, which then starts at
         // the scanner's index.
-        if (ne != null && (ScriptLexType.Text.equals(ne.getType()) ? scanner.getIndex() : ne.getIndex()) < closingIndex) {
+        if (expressionBegin != null && (ScriptLexType.Text.equals(expressionBegin.getType()) ? scanner.getIndex() : expressionBegin.getIndex()) < closingIndex) {
             scanner.setIndex(lex.getIndex());
             return null;
         }
