@@ -34,20 +34,20 @@ public class ResponseJSONReference {
 	public void setHeaders(List<MessageHeaderTo> headers) {
 		if (!Objects.isNullOrEmpty(headers)) {
 			JsonObject refHeaders = jsonEngine.newJsonObject();
-			for (MessageHeaderTo reqHeader : headers) {
-				if (reqHeader != null
-						&& !StringUtils.isBlank(reqHeader.getName())
-						&& reqHeader.getValue() != null) {
-					JsonValue refHeader = refHeaders.get(reqHeader.getName().toLowerCase());
+			for (MessageHeaderTo responseHeader : headers) {
+				if (responseHeader != null
+						&& !StringUtils.isBlank(responseHeader.getName())
+						&& responseHeader.getValue() != null) {
+					JsonValue refHeader = refHeaders.get(responseHeader.getName().toLowerCase());
 					if (refHeader == null)
-						refHeaders.put(reqHeader.getName().toLowerCase(), jsonEngine.newJsonString(reqHeader.getValue()));
+						refHeaders.put(responseHeader.getName().toLowerCase(), jsonEngine.newJsonString(responseHeader.getValue()));
 					else if (refHeader.isArray() != null)
-						refHeader.isArray().set(refHeader.isArray().size(), jsonEngine.newJsonString(reqHeader.getValue()));
+						refHeader.isArray().set(refHeader.isArray().size(), jsonEngine.newJsonString(responseHeader.getValue()));
 					else if (refHeader.isString() != null) {
 						JsonArray refHeadersArray = jsonEngine.newJsonArray();
 						refHeadersArray.set(0, refHeader);
-						refHeadersArray.set(1, jsonEngine.newJsonString(reqHeader.getValue()));
-						refHeaders.put(reqHeader.getName().toLowerCase(), refHeadersArray);
+						refHeadersArray.set(1, jsonEngine.newJsonString(responseHeader.getValue()));
+						refHeaders.put(responseHeader.getName().toLowerCase(), refHeadersArray);
 					}
 				}
 			}
